@@ -12,7 +12,7 @@ object UserRetrofitClient {
 
     val apiService: UserApiService by lazy {
         Retrofit.Builder()
-            .baseUrl(BASE_URL)
+            .baseUrl(System.getProperty("user.base.url") ?: BASE_URL)
             .addConverterFactory(GsonConverterFactory.create())
             .build()
             .create(UserApiService::class.java)

@@ -11,7 +11,7 @@ import com.example.qsycaoyutao.network.UserRetrofitClient
  * Runs one update check and reports the outcome by setting the dialog state or showing a toast;
  * the caller must hold a main-thread context for the toasts.
  */
-private suspend fun checkForUpdate(
+internal suspend fun checkForUpdate(
     context: Context,
     isLoading: MutableState<Boolean>,
     showUpdateDialog: MutableState<Boolean>,

@@ -11,7 +11,7 @@ import com.example.qsycaoyutao.network.UserRetrofitClient
  * In register mode a successful call only switches the form to login; the user is not logged in
  * until a later login call succeeds.
  */
-private suspend fun loginOrRegister(
+internal suspend fun loginOrRegister(
     context: Context,
     isLoading: MutableState<Boolean>,
     isRegisterMode: MutableState<Boolean>,
