@@ -1,12 +1,11 @@
-"""Stand-in for the app's two servers, the media service and the user service, on 127.0.0.1:8765
-(or the port given), Python 3 standard library only. Works, creators, config and the latest version
-come from data.json beside it; users and history live in memory. POST test/vip is for tests only."""
+"""Stand-in for the app's media and user services on 127.0.0.1:8765 (or the port given): works,
+creators, config and latest version from data.json; users and history in memory. A path takes a
+GET query or a POST body alike; test/vip, for tests only, makes a user VIP."""
 import json, os, sys, time
 from http.server import BaseHTTPRequestHandler, ThreadingHTTPServer
 from urllib.parse import urlparse, parse_qs
 
-DATA = json.load(open(os.path.join(os.path.dirname(os.path.abspath(__file__)), "data.json"), encoding="utf-8"))
-PAGE = 2  # works per home-page page
+DATA = json.load(open(os.path.join(os.path.dirname(__file__), "data.json"), encoding="utf-8"))
 users = {}  # username -> {"password", "is_vip", "history"}
 
 
@@ -18,82 +17,74 @@ def parse_video(q):
     work = find("works", q.get("id"))
     if not work:
         return {"success": False, "tips": "未找到该作品"}
-    return dict(success=True, media_type=work["type"], items=work["items"], title=work["title"],
-                author=find("creators", work["creator"])["author"], cover_url=work["cover_url"])
+    return dict(work, success=True, author=find("creators", work["creator"])["author"])
 
 
-def parse_home_page(q):
+def parse_home_page(q, size=1):
     creator = find("creators", q.get("id"))
     if not creator:
         return {"success": False, "tips": "未找到该主页"}
     cursor = int(q.get("max_cursor", 0))
-    works = sorted((w for w in DATA["works"] if w["creator"] == creator["id"]), key=lambda w: -w["time"])
-    older = [w for w in works if cursor == 0 or w["time"] < cursor]
+    older = sorted((w for w in DATA["works"] if w["creator"] == creator["id"] and (not cursor or w["time"] < cursor)),
+                   key=lambda w: -w["time"])
+    page = older[:size]
     return dict(success=True, title=creator["author"]["nickname"], author=creator["author"],
-                items=[item for w in older[:PAGE] for item in w["items"]], has_more=int(len(older) > PAGE),
-                current_max_cursor=older[:PAGE][-1]["time"] if older else cursor)
+                items=[item for w in page for item in w["items"]],
+                current_max_cursor=page[-1]["time"] if page else cursor, has_more=int(len(older) > size))
 
 
 def register(body):
     name = body.get("username")
-    if not name or not body.get("password") or name in users:
-        return {"success": False, "message": "用户名已存在" if name in users else "用户名和密码不能为空"}
+    if name in users:
+        return {"success": False, "message": "用户名已存在"}
     users[name] = {"password": body["password"], "is_vip": False, "history": []}
-    return {"success": True, "username": name}
+    return {"success": True}
 
 
 def login(body):
     user = users.get(body.get("username"))
     if not user or user["password"] != body.get("password"):
         return {"success": False, "message": "用户名或密码错误"}
-    return {"success": True, "username": body["username"], "is_vip": user["is_vip"]}
+    return {"success": True, "is_vip": user["is_vip"]}
 
 
-def add_history(body):
-    user = users.get(body.get("username"))
-    if user:
-        user["history"].insert(0, dict(body, date=time.strftime("%Y-%m-%d %H:%M:%S")))
-    return {"success": bool(user), "message": None if user else "用户不存在"}
-
-
-def get_history(q):
-    user = users.get(q.get("username"))
+def history(request):  # a POST, with a url, records a parse
+    user = users.get(request.get("username"))
     if not user:
         return {"success": False, "message": "用户不存在"}
-    return {"success": True, "history": user["history"] if q.get("include_items") != "false" else None}
+    if "url" in request:
+        user["history"].insert(0, dict(request, date=time.strftime("%Y-%m-%d %H:%M:%S")))
+    return {"success": True, "history": user["history"]}
 
 
-def make_vip(body):  # test-only
-    if body.get("username") in users:
-        users[body["username"]]["is_vip"] = True
-    return {"success": body.get("username") in users}
+def make_vip(body):
+    user = users.get(body.get("username"))
+    if user:
+        user["is_vip"] = True
+    return {"success": bool(user)}
 
 
-# a path answers both methods but for history, whose GET is keyed "GET/history"
-ROUTES = {"/jx": parse_video, "/dyzy": parse_home_page, "GET/history": get_history, "/history": add_history,
-          "/api/config": lambda q: dict(DATA["config"], success=True),
-          "/api/check_update": lambda q: dict(DATA["update"], success=True),
-          "/register": register, "/login": login, "/test/vip": make_vip}
+ROUTES = {"/jx": parse_video, "/dyzy": parse_home_page, "/register": register, "/login": login,
+          "/history": history, "/test/vip": make_vip, "/api/config": lambda q: dict(DATA["config"], success=True),
+          "/api/check_update": lambda q: dict(DATA["update"], success=True)}
 
 
 class Handler(BaseHTTPRequestHandler):
     def do_GET(self):
         url = urlparse(self.path)
-        self.answer(ROUTES.get("GET" + url.path) or ROUTES.get(url.path), {k: v[0] for k, v in parse_qs(url.query).items()})
+        self.answer(url.path, {k: v[0] for k, v in parse_qs(url.query).items()})
 
     def do_POST(self):
-        self.answer(ROUTES.get(self.path), json.loads(self.rfile.read(int(self.headers["Content-Length"])) or "{}"))
+        self.answer(self.path, json.loads(self.rfile.read(int(self.headers["Content-Length"]))))
 
-    def answer(self, route, arg):
-        body = json.dumps(route(arg) if route else {"success": False}).encode()
+    def answer(self, path, request):
+        route = ROUTES.get(path)
         self.send_response(200 if route else 404)
-        self.send_header("Content-Type", "application/json; charset=utf-8")
-        self.send_header("Content-Length", str(len(body)))
         self.end_headers()
-        self.wfile.write(body)
+        self.wfile.write(json.dumps(route(request) if route else {"success": False}).encode())
 
     def log_message(self, *args):
-        pass  # the tests read only the first line printed
+        pass  # the tests read only the first line
 
 
 server = ThreadingHTTPServer(("127.0.0.1", int((sys.argv + ["8765"])[1])), Handler)

@@ -1,6 +1,6 @@
 package com.example.qsycaoyutao.network
 
-// Login / Register Request: the user service reads both keys
+// Login / Register Request
 data class LoginRequest(
     val username: String,
     val password: String
