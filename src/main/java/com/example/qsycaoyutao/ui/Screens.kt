@@ -24,9 +24,10 @@ internal fun Context.toast(text: String) = Toast.makeText(this, text, Toast.LENG
 
 internal fun Context.openUrl(url: String) = startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
 
-/** Grey where the image is missing or can't load. */
+/** Grey while the image loads, or where it is missing or can't load. */
 @Composable
-private fun WebImage(url: String?, size: Int) = AsyncImage(url, null, Modifier.size(size.dp), error = ColorPainter(Color.LightGray))
+private fun WebImage(url: String?, size: Int) = ColorPainter(Color.LightGray)
+    .let { grey -> AsyncImage(url, null, Modifier.size(size.dp), placeholder = grey, error = grey) }
 
 /** 首页: parses a share link ("video") or home page ("homepage"); a reopened history entry at once. */
 @Composable
@@ -46,7 +47,7 @@ fun HomeScreen(reopened: Pair<String, String>?, onReopened: () -> Unit) {
         scope.launch {
             isLoading = true
             try {
-                val settings = config ?: UserRetrofitClient.apiService.getConfig()
+                val settings = config ?: UserRetrofitClient.apiService.getConfig().also { config = it }
                 if (settings.vip_required == true && !UserManager.isVip) {
                     showVipDialog = true
                     return@launch
