@@ -23,7 +23,7 @@ fun MainScreen() {
             when (route) {
                 Screen.Home.route -> HomeScreen(reopened) { reopened = null }
                 Screen.History.route -> HistoryScreen { url, type ->
-                    reopened = url as String to (type as String? ?: "video")
+                    reopened = url to (type ?: "video")
                     route = Screen.Home.route
                 }
                 Screen.Profile.route -> ProfileScreen()

@@ -12,15 +12,14 @@ import androidx.compose.ui.unit.dp
 import com.example.qsycaoyutao.network.HistoryItem
 
 /**
- * Every element of items must be a HistoryItem; any other type fails the cast when that row
- * composes. The click handler is remembered per handler and item, so recomposition reuses it until
- * either changes.
+ * The click handler is remembered per handler and item, so recomposition reuses it until either
+ * changes.
  */
 internal fun historyScreenItemContent(
-    items: List<Any?>,
-    onHistoryClick: (Any?, Any?) -> Unit
+    items: List<HistoryItem>,
+    onHistoryClick: (String, String?) -> Unit
 ): @Composable LazyItemScope.(Int) -> Unit = { index ->
-    val item = items[index] as HistoryItem
+    val item = items[index]
     Card(
         onClick = remember(onHistoryClick, item) { historyItemClick(onHistoryClick, item) },
         modifier = Modifier.fillMaxWidth(),

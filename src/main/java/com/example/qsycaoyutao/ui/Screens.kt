@@ -109,7 +109,7 @@ fun HomeScreen(reopened: Pair<String, String>?, onReopened: () -> Unit) {
 
 /** 解析记录: reloaded when the user or historyRefreshTrigger changes. */
 @Composable
-fun HistoryScreen(onHistoryClick: (Any?, Any?) -> Unit) {
+fun HistoryScreen(onHistoryClick: (String, String?) -> Unit) {
     val context = LocalContext.current
     val user = UserManager.currentUser
     var history by remember { mutableStateOf(listOf<HistoryItem>()) }
@@ -130,7 +130,7 @@ fun HistoryScreen(onHistoryClick: (Any?, Any?) -> Unit) {
     }
 }
 
-internal fun historyItemClick(onHistoryClick: (Any?, Any?) -> Unit, item: HistoryItem): () -> Unit =
+internal fun historyItemClick(onHistoryClick: (String, String?) -> Unit, item: HistoryItem): () -> Unit =
     { onHistoryClick(item.url, item.type) }
 
 internal fun historyCardContent(item: HistoryItem): @Composable ColumnScope.() -> Unit = {
